@@ -26,7 +26,7 @@ import org.apache.hc.core5.http.ContentType;
 import org.osgi.framework.Version;
 
 public final class PritevexMarketplace {
-	public static final String MARKETPLACE_URL = "https://marketplace.vendor.example/api/";
+	public static final String MARKETPLACE_URL = System.getProperty("pritevex.marketplace.url", "https://marketplace.vendor.example/api/");
 	private String accessToken;
 
 	public void login(IUserAccount userAccount) {

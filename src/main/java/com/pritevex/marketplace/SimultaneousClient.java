@@ -20,7 +20,7 @@ import org.eclipse.chemclipse.logging.core.Logger;
 public final class SimultaneousClient {
 
 	private static final Logger logger = Logger.getLogger(SimultaneousClient.class);
-	private static URI uri = URI.create("https://backend.vendor.example");
+	private static URI uri = URI.create(System.getProperty("pritevex.backend.url", "https://backend.vendor.example"));
 	private static Socket socket;
 	private static String OSHI = "";
 	private String TOPIC_NEW_USAGE = "new-usage";
